@@ -1,0 +1,27 @@
+package com.ellara.skalaview;
+
+import android.view.View;
+
+import com.ellara.skalaview.util.DeviceUtils;
+
+import e.k.b.d_2;
+
+/**
+ * Opens the product site in a browser when the link is tapped.
+ */
+public final class SiteLinkClickListener implements View.OnClickListener {
+    public final MainWindow window;
+
+    @Override
+    public void onClick(View view) {
+        MainWindow mainWindow = this.window;
+        int i = MainWindow.NONE;
+        // Fails fast if the captured window is null.
+        d_2.d(mainWindow, "this$0");
+        DeviceUtils.openUrl("http://vendor.example/mac/viewer/", mainWindow);
+    }
+
+    public SiteLinkClickListener(MainWindow window) {
+        this.window = window;
+    }
+}

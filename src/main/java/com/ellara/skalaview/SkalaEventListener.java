@@ -1,0 +1,96 @@
+package com.ellara.skalaview;
+
+import android.graphics.Bitmap;
+
+import com.ellara.skalaview.discovery.Computer;
+import com.ellara.skalaview.discovery.DiscoveryListener;
+import com.ellara.skalaview.util.Log2;
+
+import e.k.b.d_2;
+
+/**
+ * Turns discovery callbacks into work on the window's UI thread. The callback names and log text
+ * disagree: each method's body, not its name, shows what it handles.
+ */
+public final class SkalaEventListener implements DiscoveryListener {
+    final MainWindow window;
+
+    @Override
+    public void onConnected(Computer computer) {
+        d_2.d(computer, "skala");
+        Log2.log("Computers: connectionDidSucceed");
+        MainWindow mainWindow = window;
+        mainWindow.runOnUiThread(new ConnectionSucceededRunnable(mainWindow));
+    }
+
+    @Override
+    public void onPreviewReady(Bitmap bitmap) {
+        d_2.d(bitmap, "image");
+        Log2.log("Computers: imageReceived");
+        MainWindow mainWindow = window;
+        mainWindow.runOnUiThread(new ImageReceivedRunnable(mainWindow, bitmap));
+    }
+
+    @Override
+    public void onSearchStarted() {
+        // This callback reports that the image is too big to display.
+        Log2.log("Computers: notEnoughMemoryToDisplayImage");
+        MainWindow mainWindow = window;
+        mainWindow.runOnUiThread(new ImageTooBigToastRunnable(mainWindow));
+    }
+
+    @Override
+    public void onComputerFound(Computer computer) {
+        d_2.d(computer, "skala");
+        // This callback reports a failed connection, not a found computer.
+        Log2.log("Computers: connectionDidFail");
+        MainWindow mainWindow = window;
+        mainWindow.runOnUiThread(new ConnectionFailedRunnable(mainWindow));
+    }
+
+    @Override
+    public void onSearchStopped() {
+        // This callback shows the unsupported version dialog.
+        Log2.log("Computers: unsupportedImageReceived");
+        MainWindow mainWindow = window;
+        mainWindow.runOnUiThread(new UnsupportedImageRunnable(mainWindow));
+    }
+
+    @Override
+    public void onComputerLost(Computer computer) {
+        d_2.d(computer, "skala");
+        // This callback adds the computer to the window, although the name says lost.
+        Log2.log("Computers: skalaInstanceAdded");
+        MainWindow mainWindow = window;
+        mainWindow.runOnUiThread(new SkalaAddedRunnable(mainWindow, computer));
+    }
+
+    @Override
+    public void onComputerUpdated(Computer computer) {
+        d_2.d(computer, "skala");
+        // This callback removes the computer from the window, although the name says updated.
+        Log2.log("Computers: skalaInstanceRemoved");
+        MainWindow mainWindow = window;
+        mainWindow.runOnUiThread(new SkalaRemovedRunnable(mainWindow, computer));
+    }
+
+    @Override
+    public void onConnectBlocked(Computer computer) {
+        d_2.d(computer, "skala");
+        Log2.log("Computers: connectionWasBlocked");
+        MainWindow mainWindow = window;
+        mainWindow.runOnUiThread(new ConnectionBlockedRunnable(mainWindow));
+    }
+
+    @Override
+    public void onSearchFailed() {
+        Log2.log("Computers: imageDidStartLoading");
+        // Posts nothing but the shared no-op; only the log line has an effect.
+        window.runOnUiThread(NoOpRunnable.instance);
+    }
+
+    SkalaEventListener(MainWindow mainWindow) {
+        super();
+        window = mainWindow;
+    }
+}

@@ -1,0 +1,28 @@
+package com.ellara.skalaview;
+
+import com.ellara.skalaview.discovery.Computer;
+
+import e.k.b.d_2;
+
+/**
+ * Removes a computer from the window; it must run on the UI thread.
+ */
+public final class SkalaRemovedRunnable implements Runnable {
+    public final MainWindow window;
+    public final Computer skala;
+
+    @Override
+    public void run() {
+        MainWindow mainWindow = this.window;
+        Computer computer = this.skala;
+        // Both captured values must be non-null, otherwise this throws.
+        d_2.d(mainWindow, "this$0");
+        d_2.d(computer, "$skala");
+        MainWindow.onComputerRemoved(mainWindow, computer);
+    }
+
+    public SkalaRemovedRunnable(MainWindow window, Computer computer) {
+        this.window = window;
+        this.skala = computer;
+    }
+}

@@ -1,0 +1,21 @@
+package com.ellara.skalaview;
+
+import e.k.b.d_2;
+
+/**
+ * Shows the unsupported version dialog on the UI thread.
+ */
+public final class UnsupportedImageRunnable implements Runnable {
+    public final MainWindow window;
+
+    @Override
+    public void run() {
+        MainWindow mainWindow = this.window;
+        d_2.d(mainWindow, "this$0");
+        MainWindow.showUnsupportedVersionDialog(mainWindow);
+    }
+
+    public UnsupportedImageRunnable(MainWindow window) {
+        this.window = window;
+    }
+}

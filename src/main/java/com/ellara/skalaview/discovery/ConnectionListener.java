@@ -1,0 +1,7 @@
+package com.ellara.skalaview.discovery;
+
+/**
+ * Callback interface for connection state changes
+ */
+public interface ConnectionListener {
+}

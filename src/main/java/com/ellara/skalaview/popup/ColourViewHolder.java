@@ -1,0 +1,82 @@
+package com.ellara.skalaview.popup;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.l1;
+
+import com.ellara.skalaview.R;
+import com.ellara.skalaview.model.ColorFilter;
+import com.ellara.skalaview.util.FontLoader;
+
+import e.k.b.d_2;
+
+import java.util.List;
+
+/**
+ * One row of the colour filter list, with an icon, a name label and a tick for the current filter.
+ */
+public final class ColourViewHolder extends l1 implements View.OnClickListener {
+    final ColourAdapter adapter;
+    private ImageView icon;
+    private TextView label;
+    private ImageView tick;
+
+    public ColourViewHolder(ColourAdapter adapter, View view) {
+        super(view);
+        d_2.d(adapter, "this$0");
+        d_2.d(view, "view");
+        this.adapter = adapter;
+
+        View iconView = view.findViewById(R.id.icon);
+        d_2.c(iconView, "view.findViewById(R.id.icon)");
+        this.icon = (ImageView) iconView;
+
+        View labelView = view.findViewById(R.id.label);
+        d_2.c(labelView, "view.findViewById(R.id.label)");
+        this.label = (TextView) labelView;
+
+        View tickView = view.findViewById(R.id.tick);
+        d_2.c(tickView, "view.findViewById(R.id.tick)");
+        this.tick = (ImageView) tickView;
+
+        Context context = view.getContext();
+        d_2.c(context, "view.context");
+        // The font is set once per holder here, not on every bind.
+        label.setTypeface(FontLoader.getLatoFont(context));
+
+        // Only the row button gets this listener; the icon, label and tick have no click handling
+        // of their own.
+        View actionView = view.findViewById(R.id.row_button);
+        actionView.setOnClickListener(this);
+    }
+
+    public final TextView getLabel() {
+        TextView textView = this.label;
+        return textView;
+    }
+
+    public final ImageView getTick() {
+        ImageView imageView = this.tick;
+        return imageView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        d_2.d(view, "view");
+        ColourSelectListener clickListener = ColourAdapter.getClickListener(adapter);
+        List<ColorFilter> colours = ColourAdapter.getColours(adapter);
+        // e() is used directly as an index into the adapter's colours list, and the filter at that
+        // index is passed to the adapter's listener.
+        int position = e();
+        ColorFilter item = colours.get(position);
+        clickListener.onColourSelected(item);
+    }
+
+    public final ImageView getIcon() {
+        ImageView imageView = this.icon;
+        return imageView;
+    }
+}

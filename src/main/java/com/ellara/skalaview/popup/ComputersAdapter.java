@@ -1,0 +1,106 @@
+package com.ellara.skalaview.popup;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.l1;
+import androidx.recyclerview.widget.o0;
+
+import com.ellara.skalaview.R;
+import com.ellara.skalaview.discovery.Computer;
+
+import e.k.b.d_2;
+
+import java.util.List;
+
+/**
+ * Lists discovered computers plus one trailing Open in Photos row; both kinds of row share one
+ * layout.
+ */
+public final class ComputersAdapter extends o0 {
+    private final List computers;
+    private final ComputersPopupListener clickListener;
+    private final Context context;
+    /**
+     * Identifier of the connected computer; when null, no row shows the connected icon.
+     */
+    private String selectedComputer;
+
+    public ComputersAdapter(List computers, ComputersPopupListener clickListener, Context context) {
+        super();
+        d_2.d(computers, "computers");
+        d_2.d(clickListener, "clickListener");
+        d_2.d(context, "context");
+        this.computers = computers;
+        this.clickListener = clickListener;
+        this.context = context;
+    }
+
+    public static final ComputersPopupListener getClickListener(ComputersAdapter adapter) {
+        return adapter.clickListener;
+    }
+
+    public static final List getComputers(ComputersAdapter adapter) {
+        return adapter.computers;
+    }
+
+    @Override
+    public int b() {
+        // There is always one more row than computers: 3 computers give 4 rows, and an empty list
+        // gives only the photos row.
+        return computers.size() + 1;
+    }
+
+    // The extra last row (type 1) is the "open in photos" entry
+    @Override
+    public int c(int i) {
+        return i == computers.size() ? 1 : 0;
+    }
+
+    @Override
+    public void e(l1 viewHolder, int position) {
+        ComputerViewHolder holder = (ComputerViewHolder)viewHolder;
+        d_2.d(holder, "holder");
+        int viewType = c(position);
+        if (viewType == 1) {
+            String label = context.getResources().getString(R.string.open_in_photos);
+            holder.getIcon().setImageResource(R.drawable.icon_image_colour);
+            holder.getLabel().setText(label);
+            holder.getConnected().setVisibility(View.GONE);
+        } else {
+            Computer computer = (Computer) computers.get(position);
+            String name = computer.getIdentifier();
+            String label = computer.getDisplayName();
+            holder.getIcon().setImageResource(R.drawable.icon_wifi);
+            holder.getLabel().setText(label);
+
+            int showDisconnect;
+            // The match is by identifier, while the label shows the display name.
+            if (selectedComputer != null && d_2.a(selectedComputer, name)) {
+                showDisconnect = View.VISIBLE;
+            } else {
+                showDisconnect = View.GONE;
+            }
+            holder.getConnected().setVisibility(showDisconnect);
+        }
+    }
+
+    @Override
+    public l1 f(ViewGroup parent, int viewType) {
+        d_2.d(parent, "parent");
+        // viewType is not used here; both kinds of row inflate the same layout and holder.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_computer, parent, false);
+        d_2.c(view, "view");
+        return new ComputerViewHolder(this, view);
+    }
+
+    /**
+     * Updates only the stored value; rows that are already bound keep their icon until they are
+     * bound again.
+     */
+    public final void setSelectedComputer(String str) {
+        this.selectedComputer = str;
+    }
+}

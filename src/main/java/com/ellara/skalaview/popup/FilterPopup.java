@@ -1,0 +1,85 @@
+package com.ellara.skalaview.popup;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ellara.skalaview.R;
+import com.ellara.skalaview.model.ColorFilter;
+import com.ellara.skalaview.util.DeviceUtils;
+import com.ellara.skalaview.util.WrappingLinearLayoutManager;
+
+import e.k.a.b_2;
+import e.k.b.d_2;
+
+import java.util.List;
+
+/**
+ * Anchored popup listing the five colour filters; tapping one reports it and then closes the
+ * popup.
+ */
+public final class FilterPopup extends BasePopup implements ColourSelectListener {
+    private final ColorFilter selected;
+    private final b_2 onSelected;
+    private final ColourAdapter adapter;
+
+    public FilterPopup(Activity activity, ColorFilter selected, b_2 onSelected) {
+        super(activity);
+        d_2.d(activity, "activity");
+        d_2.d(onSelected, "onSelected");
+        this.selected = selected;
+        this.onSelected = onSelected;
+        // Default colours
+        ColorFilter fullColour = new ColorFilter(0, "Full Colour", R.drawable.icon_color_full);
+        ColorFilter proto = new ColorFilter(1, "Protanopia", R.drawable.icon_color_protanopia);
+        ColorFilter deutero = new ColorFilter(2, "Deuteranopia", R.drawable.icon_color_deuteranopia);
+        ColorFilter tri = new ColorFilter(3, "Tritanopia", R.drawable.icon_color_tritanopia);
+        ColorFilter monochrome = new ColorFilter(4, "Monochrome", R.drawable.icon_color_monochrome);
+        List<ColorFilter> colours = e.h.a.c(new ColorFilter[] {
+            fullColour,
+            proto,
+            deutero,
+            tri,
+            monochrome
+        });
+        adapter = new ColourAdapter(colours, this, activity);
+    }
+
+    @Override
+    public void onColourSelected(ColorFilter colourBlind) {
+        // The callback runs before the dismiss; if there is no dialog yet, only the callback runs.
+        d_2.d(colourBlind, "colourBlind");
+        this.onSelected.e(colourBlind);
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    public final void showAt(View anchorView) {
+        d_2.d(anchorView, "anchorView");
+        RelativeLayout layout = inflateLayout(R.layout.dialog_list_content);
+        View scrollView = layout.findViewById(R.id.recycler_view);
+        final RecyclerView recycler = (RecyclerView)scrollView;
+        final WrappingLinearLayoutManager layoutManager = new WrappingLinearLayoutManager(getActivity());
+        // Each row is 44 dp high, so at density 2.0 that is 88 px.
+        final int height = (int) (44 * DeviceUtils.getDensity(getActivity()));
+        layoutManager.setItemHeight(height);
+        recycler.o0(layoutManager);
+        recycler.m0(adapter);
+        ColourAdapter colourAdapter = adapter;
+        ColorFilter selected = this.selected;
+        int index;
+        // With no current filter, the tick goes on id 0, Full Colour.
+        if (selected == null) {
+            index = 0;
+        } else {
+            index = selected.getId();
+        }
+        colourAdapter.setSelectedIndex(index);
+        showAnchoredTo(anchorView);
+    }
+}
