@@ -1,26 +1,26 @@
 package com.ellara.skalaview;
 
-import com.ellara.skalaview.filter.ColorFilter;
+import com.ellara.skalaview.model.ColorFilter;
 
-import e.k.a.b_2;
-import e.k.b.d_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One-argument callback that applies the chosen colour filter, then posts a filter refresh to the
  * UI thread.
  */
-final class ColourBlindCallback extends e.k.b.e_2 implements b_2 {
+final class ColourBlindCallback extends kotlin.jvm.internal.Lambda implements Function1 {
     final MainWindow window;
 
     @Override
-    public Object e(Object obj) {
+    public Object invoke(Object obj) {
         ColorFilter colorFilter = (ColorFilter)obj;
-        d_2.d(colorFilter, "colourBlind");
+        Intrinsics.checkNotNullParameter(colorFilter, "colourBlind");
         // Applied before the refresh is posted, so the refresh sees the new filter.
         MainWindow.onFilterChanged(window, colorFilter);
         MainWindow mainWindow = window;
         mainWindow.runOnUiThread(new SetWindowFlagRunnable(mainWindow));
-        return e.g.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     ColourBlindCallback(MainWindow mainWindow) {

@@ -3,7 +3,7 @@ package com.ellara.skalaview;
 import com.ellara.skalaview.discovery.Computer;
 import com.ellara.skalaview.popup.ComputerSelectionListener;
 
-import e.k.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards connect and disconnect selections to the window.
@@ -14,7 +14,7 @@ public final class ComputerEventListener implements ComputerSelectionListener
 
     @Override
     public void onComputerDisconnected(Computer computer) {
-        d_2.d(computer, "computer");
+        Intrinsics.checkNotNullParameter(computer, "computer");
         // A disconnect only clears the shown image; the computer itself is checked for null and
         // not used.
         MainWindow.onClearImage(window);
@@ -22,7 +22,7 @@ public final class ComputerEventListener implements ComputerSelectionListener
 
     @Override
     public void onComputerConnected(Computer computer) {
-        d_2.d(computer, "computer");
+        Intrinsics.checkNotNullParameter(computer, "computer");
         MainWindow.onComputerConnected(window, computer);
     }
 

@@ -1,6 +1,6 @@
 package com.ellara.skalaview;
 
-import e.k.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Returns the window to its intro screen when a connection is blocked.
@@ -11,7 +11,7 @@ public final class ConnectionBlockedRunnable implements Runnable {
     @Override
     public void run() {
         MainWindow mainWindow = this.window;
-        d_2.d(mainWindow, "this$0");
+        Intrinsics.checkNotNullParameter(mainWindow, "this$0");
         mainWindow.showIntro();
     }
 

@@ -1,6 +1,6 @@
 package com.ellara.skalaview;
 
-import e.k.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * After a successful connection, refreshes the welcome and connection state, in that order.
@@ -11,7 +11,7 @@ public final class ConnectionSucceededRunnable implements Runnable {
     @Override
     public void run() {
         MainWindow mainWindow = this.window;
-        d_2.d(mainWindow, "this$0");
+        Intrinsics.checkNotNullParameter(mainWindow, "this$0");
         MainWindow.onWelcomeChanged(mainWindow);
         MainWindow.onConnectionChanged(mainWindow);
     }

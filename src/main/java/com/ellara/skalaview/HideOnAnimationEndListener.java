@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
-import e.k.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Removes the view from layout once its animation ends, so it takes no space afterwards.
@@ -19,7 +19,7 @@ public final class HideOnAnimationEndListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        d_2.d(animation, "animation");
+        Intrinsics.checkNotNullParameter(animation, "animation");
         view.setVisibility(View.GONE);
     }
 }

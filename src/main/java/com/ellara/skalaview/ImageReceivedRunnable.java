@@ -2,7 +2,7 @@ package com.ellara.skalaview;
 
 import android.graphics.Bitmap;
 
-import e.k.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hands a received bitmap to the window on the UI thread.
@@ -16,8 +16,8 @@ public final class ImageReceivedRunnable implements Runnable {
         MainWindow mainWindow = this.window;
         Bitmap bitmap = this.image;
         // Both the window and bitmap must be non-null, otherwise this throws.
-        d_2.d(mainWindow, "this$0");
-        d_2.d(bitmap, "$image");
+        Intrinsics.checkNotNullParameter(mainWindow, "this$0");
+        Intrinsics.checkNotNullParameter(bitmap, "$image");
         MainWindow.onBitmapLoaded(mainWindow, bitmap);
     }
 

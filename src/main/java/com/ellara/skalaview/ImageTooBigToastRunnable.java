@@ -2,7 +2,7 @@ package com.ellara.skalaview;
 
 import android.widget.Toast;
 
-import e.k.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tells the user the received image cannot be shown on this device.
@@ -13,7 +13,7 @@ public final class ImageTooBigToastRunnable implements Runnable {
     @Override
     public void run() {
         MainWindow mainWindow = this.window;
-        d_2.d(mainWindow, "this$0");
+        Intrinsics.checkNotNullParameter(mainWindow, "this$0");
         // Duration 0 is a short toast.
         Toast.makeText(mainWindow, "Image too big to show\non this device.", 0).show();
     }

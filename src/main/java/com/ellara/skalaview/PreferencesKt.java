@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
-import e.k.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Small store for the app's settings in the default shared preferences, plus a cached version
@@ -20,25 +20,25 @@ public final class PreferencesKt {
     private static String cachedVersionName;
 
     public static final int getNavigationBarStatus(Context context) {
-        d_2.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Defaults to 0 when nothing has been saved.
         return getPreferences(context).getInt("NAVIGATION_BAR_STATUS", 0);
     }
 
     private static final SharedPreferences getPreferences(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        d_2.c(preferences, "getDefaultSharedPreferences(context)");
+        Intrinsics.checkNotNullExpressionValue(preferences, "getDefaultSharedPreferences(context)");
         return preferences;
     }
 
     public static final int getStatusBarStatus(Context context) {
-        d_2.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Defaults to 2 when nothing has been saved, unlike the navigation bar default of 0.
         return getPreferences(context).getInt("STATUS_BAR_STATUS", 2);
     }
 
     public static final void setNavigationBarStatus(int i, Context context) {
-        d_2.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences.Editor edit = getPreferences(context).edit();
         edit.putInt("NAVIGATION_BAR_STATUS", i);
         // commit() writes synchronously, so the value is on disk when this returns; it blocks the
@@ -47,33 +47,33 @@ public final class PreferencesKt {
     }
 
     public static final void setStatusBarStatus(int i, Context context) {
-        d_2.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences.Editor edit = getPreferences(context).edit();
         edit.putInt("STATUS_BAR_STATUS", i);
         edit.commit();
     }
 
     public static final String getLastComputerName(Context context) {
-        d_2.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Returns null when no computer has been saved yet.
         return getPreferences(context).getString("SKALA_LAST_COMPUTER_NAME", null);
     }
 
     public static final String getLastComputerUuid(Context context) {
-        d_2.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Returns null when no computer has been saved yet.
         return getPreferences(context).getString("SKALA_LAST_COMPUTER_UUID", null);
     }
 
     public static final String getVersionName(Context context) {
         String str;
-        d_2.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         str = cachedVersionName;
         if (str == null) {
             try {
                 // Flag 128 is PackageManager.GET_META_DATA.
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.ellara.skalaview", 128);
-                d_2.c(packageInfo, "context.packageManager.getPackageInfo(\n            \"com.ellara.skalaview\",\n            PackageManager.GET_META_DATA\n        )");
+                Intrinsics.checkNotNullExpressionValue(packageInfo, "context.packageManager.getPackageInfo(\n            \"com.ellara.skalaview\",\n            PackageManager.GET_META_DATA\n        )");
                 str = packageInfo.versionName;
                 cachedVersionName = str;
             } catch (PackageManager.NameNotFoundException unused) {
@@ -85,8 +85,8 @@ public final class PreferencesKt {
     }
 
     public static final void setLastComputerName(String str, Context context) {
-        d_2.d(str, "name");
-        d_2.d(context, "context");
+        Intrinsics.checkNotNullParameter(str, "name");
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences preferences = getPreferences(context);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putString("SKALA_LAST_COMPUTER_NAME", str);
@@ -95,7 +95,7 @@ public final class PreferencesKt {
 
     public static final void setLastComputerUuid(String str, Context context) {
         // Only the context is checked, so a null uuid is allowed.
-        d_2.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences preferences = getPreferences(context);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putString("SKALA_LAST_COMPUTER_UUID", str);

@@ -1,6 +1,6 @@
 package com.ellara.skalaview;
 
-import e.k.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs the filter refresh with a true flag, posted to the UI thread.
@@ -12,7 +12,7 @@ public final class SetWindowFlagRunnable implements Runnable {
     public void run() {
         MainWindow mainWindow = this.window;
         // Fails fast if the captured window is null.
-        d_2.d(mainWindow, "this$0");
+        Intrinsics.checkNotNullParameter(mainWindow, "this$0");
         MainWindow.refreshFilter(mainWindow, true);
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.ellara.skalaview.util.DeviceUtils;
 
-import e.k.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the product site in a browser when the link is tapped.
@@ -17,7 +17,7 @@ public final class SiteLinkClickListener implements View.OnClickListener {
         MainWindow mainWindow = this.window;
         int i = MainWindow.NONE;
         // Fails fast if the captured window is null.
-        d_2.d(mainWindow, "this$0");
+        Intrinsics.checkNotNullParameter(mainWindow, "this$0");
         DeviceUtils.openUrl("http://vendor.example/mac/viewer/", mainWindow);
     }
 

@@ -6,7 +6,7 @@ import com.ellara.skalaview.discovery.Computer;
 import com.ellara.skalaview.discovery.DiscoveryListener;
 import com.ellara.skalaview.util.Log2;
 
-import e.k.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns discovery callbacks into work on the window's UI thread. The callback names and log text
@@ -17,7 +17,7 @@ public final class SkalaEventListener implements DiscoveryListener {
 
     @Override
     public void onConnected(Computer computer) {
-        d_2.d(computer, "skala");
+        Intrinsics.checkNotNullParameter(computer, "skala");
         Log2.log("Computers: connectionDidSucceed");
         MainWindow mainWindow = window;
         mainWindow.runOnUiThread(new ConnectionSucceededRunnable(mainWindow));
@@ -25,7 +25,7 @@ public final class SkalaEventListener implements DiscoveryListener {
 
     @Override
     public void onPreviewReady(Bitmap bitmap) {
-        d_2.d(bitmap, "image");
+        Intrinsics.checkNotNullParameter(bitmap, "image");
         Log2.log("Computers: imageReceived");
         MainWindow mainWindow = window;
         mainWindow.runOnUiThread(new ImageReceivedRunnable(mainWindow, bitmap));
@@ -41,7 +41,7 @@ public final class SkalaEventListener implements DiscoveryListener {
 
     @Override
     public void onComputerFound(Computer computer) {
-        d_2.d(computer, "skala");
+        Intrinsics.checkNotNullParameter(computer, "skala");
         // This callback reports a failed connection, not a found computer.
         Log2.log("Computers: connectionDidFail");
         MainWindow mainWindow = window;
@@ -58,7 +58,7 @@ public final class SkalaEventListener implements DiscoveryListener {
 
     @Override
     public void onComputerLost(Computer computer) {
-        d_2.d(computer, "skala");
+        Intrinsics.checkNotNullParameter(computer, "skala");
         // This callback adds the computer to the window, although the name says lost.
         Log2.log("Computers: skalaInstanceAdded");
         MainWindow mainWindow = window;
@@ -67,7 +67,7 @@ public final class SkalaEventListener implements DiscoveryListener {
 
     @Override
     public void onComputerUpdated(Computer computer) {
-        d_2.d(computer, "skala");
+        Intrinsics.checkNotNullParameter(computer, "skala");
         // This callback removes the computer from the window, although the name says updated.
         Log2.log("Computers: skalaInstanceRemoved");
         MainWindow mainWindow = window;
@@ -76,7 +76,7 @@ public final class SkalaEventListener implements DiscoveryListener {
 
     @Override
     public void onConnectBlocked(Computer computer) {
-        d_2.d(computer, "skala");
+        Intrinsics.checkNotNullParameter(computer, "skala");
         Log2.log("Computers: connectionWasBlocked");
         MainWindow mainWindow = window;
         mainWindow.runOnUiThread(new ConnectionBlockedRunnable(mainWindow));

@@ -2,7 +2,7 @@ package com.ellara.skalaview;
 
 import com.ellara.skalaview.discovery.Computer;
 
-import e.k.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Removes a computer from the window; it must run on the UI thread.
@@ -16,8 +16,8 @@ public final class SkalaRemovedRunnable implements Runnable {
         MainWindow mainWindow = this.window;
         Computer computer = this.skala;
         // Both captured values must be non-null, otherwise this throws.
-        d_2.d(mainWindow, "this$0");
-        d_2.d(computer, "$skala");
+        Intrinsics.checkNotNullParameter(mainWindow, "this$0");
+        Intrinsics.checkNotNullParameter(computer, "$skala");
         MainWindow.onComputerRemoved(mainWindow, computer);
     }
 

@@ -1,6 +1,6 @@
 package com.ellara.skalaview;
 
-import e.k.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the unsupported version dialog on the UI thread.
@@ -11,7 +11,7 @@ public final class UnsupportedImageRunnable implements Runnable {
     @Override
     public void run() {
         MainWindow mainWindow = this.window;
-        d_2.d(mainWindow, "this$0");
+        Intrinsics.checkNotNullParameter(mainWindow, "this$0");
         MainWindow.showUnsupportedVersionDialog(mainWindow);
     }
 

@@ -173,7 +173,7 @@ class ComputerDiscovery(private val context: Context) : Runnable,
         } else {
             var bitmap: Bitmap
             try {
-                bitmap = ImageDecoder.decode(imageFile, targetSize, 1)
+                bitmap = ImageDecoder.decodePixmap(imageFile, targetSize, 1)
                 listener.onPreviewReady(bitmap)
             } catch (e: IOException) {
                 Log2.logError(e)
@@ -220,6 +220,12 @@ class ComputerDiscovery(private val context: Context) : Runnable,
 
     companion object {
         private const val SERVICE_TYPE_PREVIEW = "_skala_preview._tcp.local."
+
+        // Called from ConnectionCallback and ResendQueryTask.
+        @JvmStatic fun getListener(discovery: ComputerDiscovery) = discovery.listener
+        @JvmStatic fun setConnecting(discovery: ComputerDiscovery, connecting: Boolean) { discovery.connecting = connecting }
+        @JvmStatic fun getJmDns(discovery: ComputerDiscovery) = discovery.jmDns
+        @JvmStatic fun getComputers(discovery: ComputerDiscovery): List<Computer> = discovery.computers
 
         private fun createComputerFromServiceEvent(event: ServiceEvent): Computer {
             val computerIpAddress: InetAddress? =

@@ -35,9 +35,9 @@ public final class ResendQueryTask extends TimerTask {
 
         ServiceEvent event = this.event;
         /// Create a new computer using the event.
-        InetAddress inet4Address = (Inet4Address) e.h.a.b(event.getInfo().getInet4Addresses());
+        InetAddress inet4Address = (Inet4Address) kotlin.collections.ArraysKt.firstOrNull(event.getInfo().getInet4Addresses());
         if (inet4Address == null) {
-            inet4Address = (InetAddress) e.h.a.b(event.getInfo().getInetAddresses());
+            inet4Address = (InetAddress) kotlin.collections.ArraysKt.firstOrNull(event.getInfo().getInetAddresses());
         }
         String name = event.getInfo().getPropertyString("name");
         if (name == null) {

@@ -115,13 +115,13 @@ open class BasePopup(protected val activity: Activity) {
             // overlaps, with 2dp added back. The status bar height is subtracted because the
             // window y is measured below it.
             layoutParams.y = currentY + anchorHeight - statusBar - arrowAdjust + (2 * density).toInt()
-            layout.viewTreeObserver.addOnGlobalLayoutListener(AnchorAboveLayoutListener(this, layout))
+            layout.viewTreeObserver.addOnGlobalLayoutListener(HeightCapListener(this, layout))
         } else {
             val viewTreeObserver = layout.viewTreeObserver
             // Hidden until the layout listener knows the measured height and can lift the dialog
             // above the anchor, which avoids a visible jump.
             window.decorView.visibility = View.INVISIBLE
-            viewTreeObserver.addOnGlobalLayoutListener(AnchorBelowLayoutListener(layoutParams, currentY, layout, statusBar, arrowAdjust, window))
+            viewTreeObserver.addOnGlobalLayoutListener(WindowPositionListener(layoutParams, currentY, layout, statusBar, arrowAdjust, window))
         }
         // Must run after the attributes are set and before show, so the first layout uses this
         // width.

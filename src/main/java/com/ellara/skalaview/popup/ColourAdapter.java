@@ -5,20 +5,19 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.l1;
-import androidx.recyclerview.widget.o0;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellara.skalaview.R;
 import com.ellara.skalaview.model.ColorFilter;
 
-import e.k.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
 /**
  * Lists colour filters in the given order and ticks the one whose id matches selectedIndex.
  */
-public final class ColourAdapter extends o0 {
+public final class ColourAdapter extends RecyclerView.Adapter {
     private final List<ColorFilter> colours;
     private final ColourSelectListener clickListener;
     /**
@@ -28,9 +27,9 @@ public final class ColourAdapter extends o0 {
 
     public ColourAdapter(List<ColorFilter> colours, ColourSelectListener clickListener, Context context) {
         super();
-        d_2.d(colours, "colours");
-        d_2.d(clickListener, "clickListener");
-        d_2.d(context, "context");
+        Intrinsics.checkNotNullParameter(colours, "colours");
+        Intrinsics.checkNotNullParameter(clickListener, "clickListener");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.colours = colours;
         this.clickListener = clickListener;
     }
@@ -44,15 +43,15 @@ public final class ColourAdapter extends o0 {
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         // One row per filter; an empty list gives no rows.
         return colours.size();
     }
 
     @Override
-    public void e(l1 viewHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         ColourViewHolder holder = (ColourViewHolder)viewHolder;
-        d_2.d(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         ColorFilter colour = colours.get(position);
         holder.getIcon().setImageResource(colour.getIcon());
         holder.getLabel().setText(colour.getName());
@@ -68,10 +67,10 @@ public final class ColourAdapter extends o0 {
     }
 
     @Override
-    public l1 f(ViewGroup parent, int viewType) {
-        d_2.d(parent, "parent");
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_colour_blindness, parent, false);
-        d_2.c(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return new ColourViewHolder(this, view);
     }
 

@@ -5,20 +5,20 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.l1;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellara.skalaview.R;
 import com.ellara.skalaview.model.ColorFilter;
 import com.ellara.skalaview.util.FontLoader;
 
-import e.k.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
 /**
  * One row of the colour filter list, with an icon, a name label and a tick for the current filter.
  */
-public final class ColourViewHolder extends l1 implements View.OnClickListener {
+public final class ColourViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     final ColourAdapter adapter;
     private ImageView icon;
     private TextView label;
@@ -26,24 +26,24 @@ public final class ColourViewHolder extends l1 implements View.OnClickListener {
 
     public ColourViewHolder(ColourAdapter adapter, View view) {
         super(view);
-        d_2.d(adapter, "this$0");
-        d_2.d(view, "view");
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
+        Intrinsics.checkNotNullParameter(view, "view");
         this.adapter = adapter;
 
         View iconView = view.findViewById(R.id.icon);
-        d_2.c(iconView, "view.findViewById(R.id.icon)");
+        Intrinsics.checkNotNullExpressionValue(iconView, "view.findViewById(R.id.icon)");
         this.icon = (ImageView) iconView;
 
         View labelView = view.findViewById(R.id.label);
-        d_2.c(labelView, "view.findViewById(R.id.label)");
+        Intrinsics.checkNotNullExpressionValue(labelView, "view.findViewById(R.id.label)");
         this.label = (TextView) labelView;
 
         View tickView = view.findViewById(R.id.tick);
-        d_2.c(tickView, "view.findViewById(R.id.tick)");
+        Intrinsics.checkNotNullExpressionValue(tickView, "view.findViewById(R.id.tick)");
         this.tick = (ImageView) tickView;
 
         Context context = view.getContext();
-        d_2.c(context, "view.context");
+        Intrinsics.checkNotNullExpressionValue(context, "view.context");
         // The font is set once per holder here, not on every bind.
         label.setTypeface(FontLoader.getLatoFont(context));
 
@@ -65,12 +65,12 @@ public final class ColourViewHolder extends l1 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        d_2.d(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         ColourSelectListener clickListener = ColourAdapter.getClickListener(adapter);
         List<ColorFilter> colours = ColourAdapter.getColours(adapter);
         // e() is used directly as an index into the adapter's colours list, and the filter at that
         // index is passed to the adapter's listener.
-        int position = e();
+        int position = getAdapterPosition();
         ColorFilter item = colours.get(position);
         clickListener.onColourSelected(item);
     }

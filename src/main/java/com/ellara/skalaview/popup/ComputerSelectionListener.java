@@ -6,6 +6,6 @@ import com.ellara.skalaview.discovery.Computer;
  * Callbacks for a computer row being clicked or connected.
  */
 public interface ComputerSelectionListener {
-    public void onComputerClicked(Computer computer);
+    public void onComputerDisconnected(Computer computer);
     public void onComputerConnected(Computer computer);
 }

@@ -5,18 +5,18 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.l1;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellara.skalaview.R;
 import com.ellara.skalaview.discovery.Computer;
 import com.ellara.skalaview.util.FontLoader;
 
-import e.k.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One row of the computer list; the same holder is also used for the final Open in Photos row.
  */
-public final class ComputerViewHolder extends l1 implements View.OnClickListener {
+public final class ComputerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     private ImageView connected;
     private ImageView icon;
     private TextView label;
@@ -24,22 +24,22 @@ public final class ComputerViewHolder extends l1 implements View.OnClickListener
 
     public ComputerViewHolder(ComputersAdapter adapter, View view) {
         super(view);
-        d_2.d(adapter, "this$0");
-        d_2.d(view, "view");
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
+        Intrinsics.checkNotNullParameter(view, "view");
 
         this.adapter = adapter;
         View iconView = view.findViewById(R.id.icon);
-        d_2.c(iconView, "view.findViewById(R.id.icon)");
+        Intrinsics.checkNotNullExpressionValue(iconView, "view.findViewById(R.id.icon)");
         this.icon = (ImageView) iconView;
         View labelView = view.findViewById(R.id.label);
-        d_2.c(labelView, "view.findViewById(R.id.label)");
+        Intrinsics.checkNotNullExpressionValue(labelView, "view.findViewById(R.id.label)");
         this.label = (TextView) labelView;
         View connectedView = view.findViewById(R.id.connected);
-        d_2.c(connectedView, "view.findViewById(R.id.connected)");
+        Intrinsics.checkNotNullExpressionValue(connectedView, "view.findViewById(R.id.connected)");
         this.connected = (ImageView) connectedView;
 
         Context context = view.getContext();
-        d_2.c(context, "view.context");
+        Intrinsics.checkNotNullExpressionValue(context, "view.context");
         label.setTypeface(FontLoader.getLatoFont(context));
 
         View actionView = view.findViewById(R.id.row_button);
@@ -62,20 +62,20 @@ public final class ComputerViewHolder extends l1 implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        d_2.d(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // Tapping the connected icon reports onConnect; on the photos row that icon is hidden.
         if (view.getId() == R.id.connected) {
-            ComputersAdapter.getClickListener(this.adapter).onConnect((Computer) ComputersAdapter.getComputers(this.adapter).get(g()));
+            ComputersAdapter.getClickListener(this.adapter).onConnect((Computer) ComputersAdapter.getComputers(this.adapter).get(getLayoutPosition()));
         } else if (view.getId() == R.id.row_button) {
             int size = ComputersAdapter.getComputers(this.adapter).size();
             // A value equal to the computers count marks the extra last row, which has no Computer
             // behind it: with 3 computers, row 3 is Open in Photos.
-            if (e() == size) {
+            if (getAdapterPosition() == size) {
                 // Open in Photos
                 ComputersAdapter.getClickListener(this.adapter).onOpenInPhotos();
             } else {
                 // Selected a computer
-                ComputersAdapter.getClickListener(this.adapter).onSelect((Computer) ComputersAdapter.getComputers(this.adapter).get(g()));
+                ComputersAdapter.getClickListener(this.adapter).onSelect((Computer) ComputersAdapter.getComputers(this.adapter).get(getLayoutPosition()));
             }
         }
     }

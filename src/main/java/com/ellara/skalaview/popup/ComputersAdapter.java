@@ -5,13 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.l1;
-import androidx.recyclerview.widget.o0;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellara.skalaview.R;
 import com.ellara.skalaview.discovery.Computer;
 
-import e.k.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -19,7 +18,7 @@ import java.util.List;
  * Lists discovered computers plus one trailing Open in Photos row; both kinds of row share one
  * layout.
  */
-public final class ComputersAdapter extends o0 {
+public final class ComputersAdapter extends RecyclerView.Adapter {
     private final List computers;
     private final ComputersPopupListener clickListener;
     private final Context context;
@@ -30,9 +29,9 @@ public final class ComputersAdapter extends o0 {
 
     public ComputersAdapter(List computers, ComputersPopupListener clickListener, Context context) {
         super();
-        d_2.d(computers, "computers");
-        d_2.d(clickListener, "clickListener");
-        d_2.d(context, "context");
+        Intrinsics.checkNotNullParameter(computers, "computers");
+        Intrinsics.checkNotNullParameter(clickListener, "clickListener");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.computers = computers;
         this.clickListener = clickListener;
         this.context = context;
@@ -47,7 +46,7 @@ public final class ComputersAdapter extends o0 {
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         // There is always one more row than computers: 3 computers give 4 rows, and an empty list
         // gives only the photos row.
         return computers.size() + 1;
@@ -55,15 +54,15 @@ public final class ComputersAdapter extends o0 {
 
     // The extra last row (type 1) is the "open in photos" entry
     @Override
-    public int c(int i) {
+    public int getItemViewType(int i) {
         return i == computers.size() ? 1 : 0;
     }
 
     @Override
-    public void e(l1 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ComputerViewHolder holder = (ComputerViewHolder)viewHolder;
-        d_2.d(holder, "holder");
-        int viewType = c(position);
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        int viewType = getItemViewType(position);
         if (viewType == 1) {
             String label = context.getResources().getString(R.string.open_in_photos);
             holder.getIcon().setImageResource(R.drawable.icon_image_colour);
@@ -78,7 +77,7 @@ public final class ComputersAdapter extends o0 {
 
             int showDisconnect;
             // The match is by identifier, while the label shows the display name.
-            if (selectedComputer != null && d_2.a(selectedComputer, name)) {
+            if (selectedComputer != null && Intrinsics.areEqual(selectedComputer, name)) {
                 showDisconnect = View.VISIBLE;
             } else {
                 showDisconnect = View.GONE;
@@ -88,11 +87,11 @@ public final class ComputersAdapter extends o0 {
     }
 
     @Override
-    public l1 f(ViewGroup parent, int viewType) {
-        d_2.d(parent, "parent");
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // viewType is not used here; both kinds of row inflate the same layout and holder.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_computer, parent, false);
-        d_2.c(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return new ComputerViewHolder(this, view);
     }
 

@@ -19,13 +19,13 @@ class ComputersPopup(
     private val adapter: ComputersAdapter = ComputersAdapter(computers, this, activity)
     private var noComputersLabel: View? = null
 
-    override fun onComputerSelected(computer: Computer) {
-        listener.onComputerSelected(computer)
+    override fun onSelect(computer: Computer) {
+        listener.onComputerConnected(computer)
         // Hides the dialog rather than dismissing it, so the same instance can be shown again.
         dialog?.hide()
     }
 
-    override fun onAddImageClicked() {
+    override fun onOpenInPhotos() {
         // The constructor takes a MainWindow, but activity is typed as Activity in the base class,
         // so it is cast back.
         val mainWindow = activity as? MainWindow
@@ -37,13 +37,13 @@ class ComputersPopup(
         }
     }
 
-    override fun onComputerDeleted(computer: Computer) {
-        listener.onComputerDeleted(computer)
+    override fun onConnect(computer: Computer) {
+        listener.onComputerDisconnected(computer)
         dialog?.hide()
     }
 
     fun filter(text: String?) {
-        adapter.filter(text)
+        adapter.setSelectedComputer(text)
     }
 
     fun show(anchorView: View) {
@@ -63,7 +63,7 @@ class ComputersPopup(
     }
 
     fun updateEmptyLabel() {
-        adapter.refresh()
+        adapter.notifyDataSetChanged()
         // Checks the list passed in, not the adapter's filtered view, so filtering down to nothing
         // does not show the label.
         noComputersLabel?.setVisibility(if (computers.isEmpty()) View.VISIBLE else View.GONE)

@@ -12,8 +12,8 @@ import com.ellara.skalaview.model.ColorFilter;
 import com.ellara.skalaview.util.DeviceUtils;
 import com.ellara.skalaview.util.WrappingLinearLayoutManager;
 
-import e.k.a.b_2;
-import e.k.b.d_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -23,13 +23,13 @@ import java.util.List;
  */
 public final class FilterPopup extends BasePopup implements ColourSelectListener {
     private final ColorFilter selected;
-    private final b_2 onSelected;
+    private final Function1 onSelected;
     private final ColourAdapter adapter;
 
-    public FilterPopup(Activity activity, ColorFilter selected, b_2 onSelected) {
+    public FilterPopup(Activity activity, ColorFilter selected, Function1 onSelected) {
         super(activity);
-        d_2.d(activity, "activity");
-        d_2.d(onSelected, "onSelected");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(onSelected, "onSelected");
         this.selected = selected;
         this.onSelected = onSelected;
         // Default colours
@@ -38,7 +38,7 @@ public final class FilterPopup extends BasePopup implements ColourSelectListener
         ColorFilter deutero = new ColorFilter(2, "Deuteranopia", R.drawable.icon_color_deuteranopia);
         ColorFilter tri = new ColorFilter(3, "Tritanopia", R.drawable.icon_color_tritanopia);
         ColorFilter monochrome = new ColorFilter(4, "Monochrome", R.drawable.icon_color_monochrome);
-        List<ColorFilter> colours = e.h.a.c(new ColorFilter[] {
+        List<ColorFilter> colours = kotlin.collections.CollectionsKt.listOf(new ColorFilter[] {
             fullColour,
             proto,
             deutero,
@@ -51,8 +51,8 @@ public final class FilterPopup extends BasePopup implements ColourSelectListener
     @Override
     public void onColourSelected(ColorFilter colourBlind) {
         // The callback runs before the dismiss; if there is no dialog yet, only the callback runs.
-        d_2.d(colourBlind, "colourBlind");
-        this.onSelected.e(colourBlind);
+        Intrinsics.checkNotNullParameter(colourBlind, "colourBlind");
+        this.onSelected.invoke(colourBlind);
         Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.dismiss();
@@ -60,16 +60,16 @@ public final class FilterPopup extends BasePopup implements ColourSelectListener
     }
 
     public final void showAt(View anchorView) {
-        d_2.d(anchorView, "anchorView");
-        RelativeLayout layout = inflateLayout(R.layout.dialog_list_content);
+        Intrinsics.checkNotNullParameter(anchorView, "anchorView");
+        RelativeLayout layout = (RelativeLayout) inflateLayout(R.layout.dialog_list_content);
         View scrollView = layout.findViewById(R.id.recycler_view);
         final RecyclerView recycler = (RecyclerView)scrollView;
         final WrappingLinearLayoutManager layoutManager = new WrappingLinearLayoutManager(getActivity());
         // Each row is 44 dp high, so at density 2.0 that is 88 px.
         final int height = (int) (44 * DeviceUtils.getDensity(getActivity()));
         layoutManager.setItemHeight(height);
-        recycler.o0(layoutManager);
-        recycler.m0(adapter);
+        recycler.setLayoutManager(layoutManager);
+        recycler.setAdapter(adapter);
         ColourAdapter colourAdapter = adapter;
         ColorFilter selected = this.selected;
         int index;

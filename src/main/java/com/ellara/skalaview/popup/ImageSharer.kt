@@ -37,4 +37,11 @@ class ImageSharer(private val imageView: ImageView, private val activity: Activi
         if (capturedFile == null) return
         ImageShare.shareImage(capturedFile, "image/png", "Send to", activity)
     }
+
+    companion object {
+        // Called from ImageCaptureCoroutine.
+        @JvmStatic fun getActivity(sharer: ImageSharer) = sharer.activity
+        @JvmStatic fun getImageView(sharer: ImageSharer) = sharer.imageView
+        @JvmStatic fun drawableToBitmap(sharer: ImageSharer, drawable: Drawable) = sharer.drawableToBitmap(drawable)
+    }
 }

@@ -11,7 +11,7 @@ import com.ellara.skalaview.R;
 import com.ellara.skalaview.databinding.DialogBlockedBinding;
 import com.ellara.skalaview.util.FontLoader;
 
-import e.k.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows an info dialog; the OK button or a touch outside the dialog closes it.
@@ -25,13 +25,13 @@ public final class InfoDialog implements View.OnClickListener {
     private Dialog dialog;
 
     public InfoDialog(Activity activity) {
-        d_2.d(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
     }
 
     public final void show() {
         final DialogBlockedBinding binding = DialogBlockedBinding.inflate(activity.getLayoutInflater());
-        d_2.c(binding, "inflate(activity.layoutInflater)");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(activity.layoutInflater)");
         binding.okBlocked.setOnClickListener(this);
         Typeface typeface = FontLoader.getLatoFont(activity);
         binding.titleText.setTypeface(typeface);
@@ -56,7 +56,7 @@ public final class InfoDialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        d_2.d(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         // Clicks from any other view are ignored, and OK before show() does nothing.
         if (v.getId() == R.id.okBlocked) {
             Dialog dialog = this.dialog;

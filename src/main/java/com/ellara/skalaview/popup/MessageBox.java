@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.ellara.skalaview.R;
 import com.ellara.skalaview.util.FontLoader;
 
-import e.k.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Timer;
 
@@ -21,14 +21,14 @@ public final class MessageBox {
     private Timer hideTimer;
 
     public MessageBox(View view) {
-        d_2.d(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         this.view = view;
         View viewById = view.findViewById(R.id.zoom_text);
         TextView textView = (TextView) viewById;
         Context context = textView.getContext();
-        d_2.c(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         textView.setTypeface(FontLoader.getLatoFont(context));
-        d_2.c(viewById, "view.findViewById<TextView>(R.id.zoom_text).apply {\n        typeface = FontUtil.getLatoFont(context)\n    }");
+        Intrinsics.checkNotNullExpressionValue(viewById, "view.findViewById<TextView>(R.id.zoom_text).apply {\n        typeface = FontUtil.getLatoFont(context)\n    }");
         this.text = (TextView) viewById;
         // Starts invisible; the zero duration makes the change immediate.
         view.animate()
@@ -38,7 +38,7 @@ public final class MessageBox {
     }
 
     public static void setTextAndShow(MessageBox this$0, String message) {
-        d_2.d(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.text.setText(message);
         this$0.view.animate()
                 .setDuration(0L)

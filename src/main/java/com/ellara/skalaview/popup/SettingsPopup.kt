@@ -6,7 +6,7 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.TextView
 import com.ellara.skalaview.R
-import com.ellara.skalaview.getVersionName
+import com.ellara.skalaview.PreferencesKt.getVersionName
 import com.ellara.skalaview.util.DeviceUtils
 import com.ellara.skalaview.util.FontLoader
 
@@ -28,7 +28,7 @@ class SettingsPopup(activity: Activity) : BasePopup(activity), View.OnClickListe
         // same ARGB bits.
         licence.setLinkTextColor(0xFF808080.toInt())
 
-        val buildName: String = "Skala View " + activity.getVersionName() + " by Example Studio"
+        val buildName: String = "Skala View " + getVersionName(activity) + " by Example Studio"
         (layout.findViewById<View?>(R.id.author) as TextView).setText(buildName)
 
         val ids: IntArray = intArrayOf(R.id.tips_text, R.id.ellara_twitter_text, R.id.author, R.id.licence)

@@ -3,8 +3,8 @@ package com.ellara.skalaview.util;
 /**
  * Keeps the locals and the resume point of openFileUsingChooser across a suspension.
  */
-@e.i.o.a.e_2(c = "com.ellara.skalaview.util.OpenFileTask", f = "OpenFileTask.kt", l = 19, m = "openFileUsingChooser")
-final class ShareImageContinuation extends e.i.o.a.c_2 {
+@kotlin.coroutines.jvm.internal.DebugMetadata(c = "com.ellara.skalaview.util.OpenFileTask", f = "OpenFileTask.kt", l = 19, m = "openFileUsingChooser")
+final class ShareImageContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     Object savedLocal1;
 
     Object savedLocal2;
@@ -17,19 +17,19 @@ final class ShareImageContinuation extends e.i.o.a.c_2 {
 
     int label;
 
-    final OpenFileTask owner;
+    final ImageShare owner;
 
-    ShareImageContinuation(OpenFileTask owner, e.i.e_2 completion) {
+    ShareImageContinuation(ImageShare owner, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.owner = owner;
     }
 
     @Override
-    public final Object i(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The sign bit of label lets openFileUsingChooser tell a resumption apart from a fresh
         // call.
         this.label |= Integer.MIN_VALUE;
-        return owner.openFileUsingChooser(null, null, null, null, this);
+        return owner.shareImage(null, null, null, null, this);
     }
 }

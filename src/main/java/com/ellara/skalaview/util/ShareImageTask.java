@@ -11,18 +11,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import kotlinx.coroutines.x;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that turns the file into a content Uri that can be shared through the app's
  * FileProvider. It returns null only when copying the file fails.
  */
-@e.i.o.a.e_2(c = "com.ellara.skalaview.util.OpenFileTask$getUriForFile$2", f = "OpenFileTask.kt", l = {}, m = "invokeSuspend")
-final class ShareImageTask extends e.i.o.a.h implements e.k.a.c_2 {
+@kotlin.coroutines.jvm.internal.DebugMetadata(c = "com.ellara.skalaview.util.OpenFileTask$getUriForFile$2", f = "OpenFileTask.kt", l = {}, m = "invokeSuspend")
+final class ShareImageTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     final Context context;
     final File file;
 
-    ShareImageTask(Context context, File file, e.i.e_2 completion) {
+    ShareImageTask(Context context, File file, kotlin.coroutines.Continuation completion) {
         super(2, completion);
         this.context = context;
         this.file = file;
@@ -30,24 +30,24 @@ final class ShareImageTask extends e.i.o.a.h implements e.k.a.c_2 {
 
 
     @Override
-    public Object b(Object obj, Object obj2) {
-        x receiver = (x) obj;
-        e.i.e_2 completion = (e.i.e_2) obj2;
+    public Object invoke(Object obj, Object obj2) {
+        CoroutineScope receiver = (CoroutineScope) obj;
+        kotlin.coroutines.Continuation completion = (kotlin.coroutines.Continuation) obj2;
         // Builds a fresh instance bound to the given completion and runs its body at once; the
         // receiver is not used.
-        return new ShareImageTask(context, file, completion).i(e.g.a);
+        return new ShareImageTask(context, file, completion).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final e.i.e_2 d(Object value, e.i.e_2 completion) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
         return new ShareImageTask(context, file, completion);
     }
 
     @Override
-    public final Object i(Object obj) {
-        androidx.core.app.h.C(obj);
+    public final Object invokeSuspend(Object obj) {
+        kotlin.ResultKt.throwOnFailure(obj);
         // The authority is made from the application package name and ".fileprovider".
-        String str = e.k.b.d_2.f(context.getApplicationContext().getPackageName(), ".fileprovider");
+        String str = kotlin.jvm.internal.Intrinsics.stringPlus(context.getApplicationContext().getPackageName(), ".fileprovider");
         try {
             // getUriForFile throws IllegalArgumentException when no configured path of the
             // provider covers the file.
@@ -71,13 +71,13 @@ final class ShareImageTask extends e.i.o.a.h implements e.k.a.c_2 {
                         outputFailure = t;
                         throw t;
                     } finally {
-                        androidx.core.app.h.i(output, outputFailure);
+                        kotlin.io.CloseableKt.closeFinally(output, outputFailure);
                     }
                 } catch (Throwable t) {
                     inputFailure = t;
                     throw t;
                 } finally {
-                    androidx.core.app.h.i(input, inputFailure);
+                    kotlin.io.CloseableKt.closeFinally(input, inputFailure);
                 }
                 // If the provider does not cover the cache directory either, this throws
                 // IllegalArgumentException, which is not caught here.
