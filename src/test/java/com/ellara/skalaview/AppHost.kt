@@ -4,11 +4,15 @@ import android.content.Context
 import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import java.net.InetAddress
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWifiInfo
 
 /** Hosts MainWindow in Robolectric for the start and the tests. */
@@ -37,6 +41,17 @@ object AppHost {
         shadowOf(Looper.getMainLooper()).idle()
         return done()
     }
+
+    /** Presses the open button and returns the computers popup's list, once its rows are laid out. */
+    fun openComputers(window: MainWindow): RecyclerView {
+        window.findViewById<View>(R.id.open_button).performClick()
+        val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recycler_view)
+        runUntil(3000) { list.childCount == list.adapter!!.itemCount }
+        return list
+    }
+
+    fun labels(list: RecyclerView) =
+        (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.label).text.toString() }
 
     /** A private field of the app's own classes, for reports and checks. */
     @Suppress("UNCHECKED_CAST")
