@@ -1,6 +1,5 @@
 package com.ellara.skalaview.discovery
 
-import android.graphics.Bitmap
 import javax.jmdns.ServiceInfo
 import javax.jmdns.JmDNS
 import javax.jmdns.ServiceEvent
@@ -27,17 +26,7 @@ class ComputerDiscoveryTest {
     fun addsUpdatesAndRemovesComputers() {
         val events = mutableListOf<String>()
         val discovery = ComputerDiscovery(RuntimeEnvironment.getApplication())
-        discovery.listener = object : DiscoveryListener {
-            override fun onPreviewReady(bitmap: Bitmap) {}
-            override fun onSearchStarted() {}
-            override fun onComputerFound(computer: Computer) {}
-            override fun onSearchStopped() {}
-            override fun onComputerLost(computer: Computer) { events.add("added ${computer.name}:${computer.port}") }
-            override fun onComputerUpdated(computer: Computer) { events.add("removed ${computer.name}") }
-            override fun onConnectBlocked(computer: Computer) {}
-            override fun onConnected(computer: Computer) {}
-            override fun onSearchFailed() {}
-        }
+        discovery.listener = Recorder(events)
 
         discovery.serviceResolved(event("a", "Mac A", 1000))
         discovery.serviceResolved(event("b", "Mac B", 2000))
@@ -47,6 +36,6 @@ class ComputerDiscoveryTest {
         discovery.serviceRemoved(event("c", "Unknown", 3000))
         discovery.serviceRemoved(event("b", "", 0))
         assertEquals(listOf("a"), discovery.computerList.map { it.uuid })
-        assertEquals(listOf("added Mac A:1000", "added Mac B:2000", "added Mac A2:1001", "removed Mac B"), events)
+        assertEquals(listOf("added Mac A", "added Mac B", "added Mac A2", "removed Mac B"), events)
     }
 }

@@ -103,16 +103,17 @@ class SkalaConnectionTest {
             assertEquals(emptyList<String>(), events)
         }
     }
+}
 
-    private class Recorder(val events: MutableList<String>) : DiscoveryListener {
-        override fun onPreviewReady(bitmap: Bitmap) {}
-        override fun onSearchStarted() {}
-        override fun onComputerFound(computer: Computer) {}
-        override fun onSearchStopped() {}
-        override fun onComputerLost(computer: Computer) { events.add("added ${computer.name}") }
-        override fun onComputerUpdated(computer: Computer) { events.add("removed ${computer.name}") }
-        override fun onConnectBlocked(computer: Computer) { events.add("blocked ${computer.name}") }
-        override fun onConnected(computer: Computer) { events.add("connected ${computer.name}") }
-        override fun onSearchFailed() {}
-    }
+/** Writes down the discovery events it is told of. */
+class Recorder(private val events: MutableList<String>) : DiscoveryListener {
+    override fun onPreviewReady(bitmap: Bitmap) {}
+    override fun onSearchStarted() {}
+    override fun onComputerFound(computer: Computer) {}
+    override fun onSearchStopped() {}
+    override fun onComputerLost(computer: Computer) { events.add("added ${computer.name}") }
+    override fun onComputerUpdated(computer: Computer) { events.add("removed ${computer.name}") }
+    override fun onConnectBlocked(computer: Computer) { events.add("blocked ${computer.name}") }
+    override fun onConnected(computer: Computer) { events.add("connected ${computer.name}") }
+    override fun onSearchFailed() {}
 }
