@@ -130,7 +130,7 @@ class ComputerDiscovery(private val context: Context) : Runnable,
             val connectedComputer = connection?.computer
             // An update to the connected computer forces a reconnect so the connection uses the
             // new address and port.
-            if (connectedComputer == computer) {
+            if (connectedComputer?.uuid == computer.uuid) {
                 disconnect()
                 connectTo(computer)
             }

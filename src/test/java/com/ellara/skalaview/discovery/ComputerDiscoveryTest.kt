@@ -1,9 +1,15 @@
 package com.ellara.skalaview.discovery
 
 import javax.jmdns.ServiceInfo
+import javax.jmdns.impl.ServiceInfoImpl
+import com.ellara.skalaview.AppHost
+import java.net.Inet4Address
+import java.net.InetAddress
+import java.net.ServerSocket
 import javax.jmdns.JmDNS
 import javax.jmdns.ServiceEvent
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,7 +24,11 @@ class ComputerDiscoveryTest {
         override fun getDNS(): JmDNS? = null
         override fun getType(): String = serviceType
         override fun getName(): String = uuid
-        override fun getInfo(): ServiceInfo = ServiceInfo.create(serviceType, uuid, port, 0, 0, mapOf("name" to name))
+        override fun getInfo(): ServiceInfo = ServiceInfo.create(serviceType, uuid, port, 0, 0, mapOf("name" to name)).also {
+            // the computer's address, which JmDNS sets from the answers it reads
+            ServiceInfoImpl::class.java.getDeclaredMethod("addAddress", Inet4Address::class.java)
+                .apply { isAccessible = true }.invoke(it, InetAddress.getByName("127.0.0.1"))
+        }
         override fun clone(): ServiceEvent = this
     }
 
@@ -37,5 +47,30 @@ class ComputerDiscoveryTest {
         discovery.serviceRemoved(event("b", "", 0))
         assertEquals(listOf("a"), discovery.computerList.map { it.uuid })
         assertEquals(listOf("added Mac A", "added Mac B", "added Mac A2", "removed Mac B"), events)
+    }
+
+    @Test
+    fun updateOfTheConnectedComputerReconnectsToItsNewPort() {
+        AppHost.setWifiAddress()
+        val accepted = mutableListOf<Int>()
+        val servers = List(2) { ServerSocket(0, 1, InetAddress.getLoopbackAddress()) }
+        for (server in servers) Thread {
+            server.accept().use {
+                synchronized(accepted) { accepted.add(server.localPort) }
+                while (!String(it.getInputStream().readNBytes(1)).endsWith(">")) continue
+                it.getOutputStream().write("<skala type=\"100\"></skala>".toByteArray())
+                it.getInputStream().read()
+            }
+        }.start()
+        val discovery = ComputerDiscovery(RuntimeEnvironment.getApplication())
+        Thread(discovery).start()
+        Thread.sleep(500)
+
+        discovery.serviceResolved(event("a", "Mac A", servers[0].localPort))
+        discovery.connectTo(discovery.computerList.single())
+        assertTrue(AppHost.runUntil(5000) { synchronized(accepted) { accepted.size == 1 } })
+        discovery.serviceResolved(event("a", "Mac A", servers[1].localPort))
+        assertTrue(AppHost.runUntil(5000) { synchronized(accepted) { accepted == servers.map { it.localPort } } })
+        discovery.shutdown()
     }
 }
