@@ -198,10 +198,10 @@ public final class DesktopSender implements AutoCloseable {
         out.write(8);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                int rgb = image.getRGB(x, y);
                 if (channels == 1) {
                     out.write(image.getRaster().getSample(x, y, 0));
                 } else {
+                    int rgb = image.getRGB(x, y);
                     out.write(rgb >> 16);
                     out.write(rgb >> 8);
                     out.write(rgb);

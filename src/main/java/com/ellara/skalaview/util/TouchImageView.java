@@ -146,13 +146,15 @@ public class TouchImageView extends ImageView {
         PointF center = viewWidth > 0 && viewHeight > 0 ? currentCenter() : null;
         viewWidth = width;
         viewHeight = height;
-        fitImageToView();
         ZoomState zoomState = pendingZoom;
         pendingZoom = null;
+        // setZoomAndScaleType places the image at zoom 1 itself before zooming
         if (zoomState != null) {
             setZoomAndScaleType(zoomState.zoom, zoomState.focusX, zoomState.focusY, zoomState.scaleType);
         } else if (center != null) {
             setZoom(zoom, center.x, center.y);
+        } else {
+            fitImageToView();
         }
     }
 
