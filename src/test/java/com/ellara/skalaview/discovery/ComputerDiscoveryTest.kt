@@ -59,7 +59,8 @@ class ComputerDiscoveryTest {
                 synchronized(accepted) { accepted.add(server.localPort) }
                 while (!String(it.getInputStream().readNBytes(1)).endsWith(">")) continue
                 it.getOutputStream().write("<skala type=\"100\"></skala>".toByteArray())
-                it.getInputStream().read()
+                // kept open until the app closes it: closing on unread bytes would reset the connection
+                while (it.getInputStream().read() >= 0) continue
             }
         }.start()
         val discovery = ComputerDiscovery(RuntimeEnvironment.getApplication())
