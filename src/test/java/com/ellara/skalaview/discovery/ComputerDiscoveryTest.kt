@@ -6,6 +6,7 @@ import com.ellara.skalaview.AppHost
 import java.net.Inet4Address
 import java.net.InetAddress
 import java.net.ServerSocket
+import java.util.Collections
 import javax.jmdns.JmDNS
 import javax.jmdns.ServiceEvent
 import org.junit.Assert.assertEquals
@@ -63,15 +64,19 @@ class ComputerDiscoveryTest {
                 while (it.getInputStream().read() >= 0) continue
             }
         }.start()
+        val events = Collections.synchronizedList(mutableListOf<String>())
         val discovery = ComputerDiscovery(RuntimeEnvironment.getApplication())
+        discovery.listener = Recorder(events)
         Thread(discovery).start()
         Thread.sleep(500)
 
         discovery.serviceResolved(event("a", "Mac A", servers[0].localPort))
         discovery.connectTo(discovery.computerList.single())
-        assertTrue(AppHost.runUntil(5000) { synchronized(accepted) { accepted.size == 1 } })
+        // the update is of a computer the app is connected to, so it waits for the app to say so
+        assertTrue(AppHost.runUntil(5000) { "connected Mac A" in events })
         discovery.serviceResolved(event("a", "Mac A", servers[1].localPort))
-        assertTrue(AppHost.runUntil(5000) { synchronized(accepted) { accepted == servers.map { it.localPort } } })
+        // room for the app's retry path: a failing connection re-requests the service for up to 3 s
+        assertTrue(AppHost.runUntil(10000) { synchronized(accepted) { accepted == servers.map { it.localPort } } })
         discovery.shutdown()
     }
 }
