@@ -206,7 +206,8 @@ class ComputerDiscovery(private val context: Context) : Runnable,
             ipAddr[3] = ((ipInt shr 24) and 0xFF).toByte()
             val ip = InetAddress.getByAddress(ipAddr)
             multicastLock = wifiManager.createMulticastLock("SkalaView WIFI lock")
-            // Reference counted, so the single release in shutdown balances this single acquire.
+            // Reference counted, so the single release in shutdown, or in the catch below, balances
+            // this single acquire.
             multicastLock?.setReferenceCounted(true)
             multicastLock?.acquire()
             jmDns = JmDNSImpl(ip, "Browser", 0L)
@@ -215,6 +216,8 @@ class ComputerDiscovery(private val context: Context) : Runnable,
             Looper.loop()
         } catch (e: Exception) {
             Log2.logError(e)
+            // Without the loop shutdown's posted release never runs, so the lock is released here.
+            if (multicastLock?.isHeld == true) multicastLock?.release()
         }
     }
 

@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
 import java.net.Socket;
 import java.util.UUID;
 import java.util.zip.GZIPInputStream;
@@ -36,7 +37,7 @@ public class SkalaConnection {
     private Context context;
     private ImageListener listener;
     private BufferedOutputStream outputStream;
-    private InputStream inputStream;
+    private PushbackInputStream inputStream;
 
     public SkalaConnection(Context context, ImageListener listener) {
         this.context = context;
@@ -202,7 +203,7 @@ public class SkalaConnection {
                 byte[] is the type used to communicate with the socket
              */
             outputStream = new BufferedOutputStream(socket.getOutputStream());
-            inputStream = socket.getInputStream();
+            inputStream = new PushbackInputStream(socket.getInputStream());
             if (performHandshake(outputStream, inputStream)) {
                 ((ConnectionCallback) connectionListener).onSuccess();
                 /// Tell the Skala app to send preview images.
@@ -247,14 +248,32 @@ public class SkalaConnection {
                             listener.onImageReady(responseData.getType() == 0 ? ImageFormat.TIFF : ImageFormat.PIXMAP, file, responseData.getPixelLength());
                         } catch (EOFException e) {
                             Log2.logException(e);
+                        } finally {
+                            SocketUtils.closeStream(gzipInputStream);
+                            SocketUtils.closeOutputStream(fileOutputStream);
                         }
                     } else {
                     /// Nothing is in the buffer...
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException ie) {
-                            /// Ignore...
+                            /// Keep the interrupt and stop reading.
+                            Thread.currentThread().interrupt();
+                            break;
                         }
+                        /// available() stays 0 once Skala has closed the connection, so wait for a
+                        /// byte: the end of the stream fails the connection, and disconnect() ends the wait.
+                        int next;
+                        try {
+                            next = inputStream.read();
+                        } catch (IOException e) {
+                            if (!connected) break;
+                            throw e;
+                        }
+                        if (next < 0) {
+                            throw new EOFException("Skala closed the connection.");
+                        }
+                        inputStream.unread(next);
                     }
                 }
             } else {

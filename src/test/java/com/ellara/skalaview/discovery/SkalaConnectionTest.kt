@@ -85,6 +85,16 @@ class SkalaConnectionTest {
         assertEquals(listOf("loading", "TIFF tiff bytes 10", "loading", "PIXMAP pixmap bytes 12"), images)
     }
 
+    /** The watcher ends a connection that misses the close after 10 s, and that one returns without failing. */
+    @Test(expected = IOException::class)
+    fun connectionClosedByTheComputerFails() {
+        connect(imagesExpected = 1) { input, socket ->
+            readMessage(input)
+            answer(socket, 100)
+            readMessage(input)
+        }
+    }
+
     @Test
     fun blockedConnectionReportsBlocked() {
         connect { input, socket ->
