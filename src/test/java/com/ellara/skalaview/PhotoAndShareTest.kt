@@ -80,7 +80,7 @@ class PhotoAndShareTest {
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("image/png", send.type)
         val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
-        assertEquals("content://com.ellara.skalaview.fileProvider/cache/share.png", uri.toString())
+        assertEquals("content://com.ellara.skalaview.fileprovider/cache/share.png", uri.toString())
         assertEquals(40, BitmapFactory.decodeFile(File(context.cacheDir, "share.png").path).width)
     }
 

@@ -22,7 +22,7 @@ object ImageShare {
                 try {
                     FileProvider.getUriForFile(
                         context,
-                        context.packageName + ".fileProvider",
+                        context.packageName + ".fileprovider",
                         file
                     )
                 } catch (e: IllegalArgumentException) {
