@@ -744,7 +744,7 @@ class MainWindow : Activity(), ZoomListener, View.OnTouchListener, View.OnClickL
             imageView!!.scaleType = ImageView.ScaleType.CENTER
             imageView!!.setZoom(fitScale)
         }
-        // onZoomChanged compares later zooms against fitScale. The first zoom that differs turns
+        // onMatrixChanged compares later zooms against fitScale. The first zoom that differs turns
         // fit mode off again.
         fitToScreenOn = true
 
