@@ -267,7 +267,9 @@ public class SkalaConnection {
                         try {
                             next = inputStream.read();
                         } catch (IOException e) {
-                            if (!connected) break;
+                            if (!connected) {
+                                break;
+                            }
                             throw e;
                         }
                         if (next < 0) {
