@@ -9,8 +9,7 @@ import com.ellara.skalaview.util.Log2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Turns discovery callbacks into work on the window's UI thread. The callback names and log text
- * disagree: each method's body, not its name, shows what it handles.
+ * Turns discovery callbacks into work on the window's UI thread.
  */
 public final class SkalaEventListener implements DiscoveryListener {
     final MainWindow window;
@@ -32,7 +31,7 @@ public final class SkalaEventListener implements DiscoveryListener {
     }
 
     @Override
-    public void onSearchStarted() {
+    public void onImageTooBig() {
         // This callback reports that the image is too big to display.
         Log2.log("Computers: notEnoughMemoryToDisplayImage");
         MainWindow mainWindow = window;
@@ -40,16 +39,15 @@ public final class SkalaEventListener implements DiscoveryListener {
     }
 
     @Override
-    public void onComputerFound(Computer computer) {
+    public void onConnectionFailed(Computer computer) {
         Intrinsics.checkNotNullParameter(computer, "skala");
-        // This callback reports a failed connection, not a found computer.
         Log2.log("Computers: connectionDidFail");
         MainWindow mainWindow = window;
         mainWindow.runOnUiThread(new ConnectionFailedRunnable(mainWindow));
     }
 
     @Override
-    public void onSearchStopped() {
+    public void onUnsupportedImage() {
         // This callback shows the unsupported version dialog.
         Log2.log("Computers: unsupportedImageReceived");
         MainWindow mainWindow = window;
@@ -57,18 +55,16 @@ public final class SkalaEventListener implements DiscoveryListener {
     }
 
     @Override
-    public void onComputerLost(Computer computer) {
+    public void onComputerAdded(Computer computer) {
         Intrinsics.checkNotNullParameter(computer, "skala");
-        // This callback adds the computer to the window, although the name says lost.
         Log2.log("Computers: skalaInstanceAdded");
         MainWindow mainWindow = window;
         mainWindow.runOnUiThread(new SkalaAddedRunnable(mainWindow, computer));
     }
 
     @Override
-    public void onComputerUpdated(Computer computer) {
+    public void onComputerRemoved(Computer computer) {
         Intrinsics.checkNotNullParameter(computer, "skala");
-        // This callback removes the computer from the window, although the name says updated.
         Log2.log("Computers: skalaInstanceRemoved");
         MainWindow mainWindow = window;
         mainWindow.runOnUiThread(new SkalaRemovedRunnable(mainWindow, computer));
@@ -83,7 +79,7 @@ public final class SkalaEventListener implements DiscoveryListener {
     }
 
     @Override
-    public void onSearchFailed() {
+    public void onImageLoading() {
         Log2.log("Computers: imageDidStartLoading");
         // Posts nothing but the shared no-op; only the log line has an effect.
         window.runOnUiThread(NoOpRunnable.instance);

@@ -61,9 +61,9 @@ class ComputerDiscovery(private val context: Context) : Runnable,
                 connection?.disconnect()
                 connection = null
                 connecting = false
-                // On failure the computer is reported again and its service info re-requested, so
+                // On failure the listener is told and the computer's service info re-requested, so
                 // it can be retried.
-                listener?.onComputerFound(computer)
+                listener?.onConnectionFailed(computer)
                 // Resend the query for this computer
                 Log2.debug("Retry connection")
                 jmDns?.requestServiceInfo(
@@ -114,7 +114,7 @@ class ComputerDiscovery(private val context: Context) : Runnable,
             disconnect()
         }
         computers.remove(storedComputer)
-        listener?.onComputerUpdated(storedComputer)
+        listener?.onComputerRemoved(storedComputer)
     }
 
     override fun serviceResolved(event: ServiceEvent) {
@@ -137,11 +137,11 @@ class ComputerDiscovery(private val context: Context) : Runnable,
         }
         computers.add(computer)
         Log2.debug("properName ${computer.name}")
-        listener?.onComputerLost(computer)
+        listener?.onComputerAdded(computer)
     }
 
     override fun onImageLoading() {
-        listener?.onSearchFailed()
+        listener?.onImageLoading()
     }
 
     override fun onImageReady(imageType: ImageFormat, imageFile: File, targetSize: Int) {
@@ -156,7 +156,7 @@ class ComputerDiscovery(private val context: Context) : Runnable,
                 // Out of memory is reported to the listener instead of crashing; a null or failed
                 // TIFF decode is dropped.
                 System.gc()
-                listener.onSearchStarted()
+                listener.onImageTooBig()
                 return
             } catch (e: Throwable) {
                 Log2.logError(e)
@@ -166,7 +166,7 @@ class ComputerDiscovery(private val context: Context) : Runnable,
                 listener.onPreviewReady(bitmap)
             } catch (e: OutOfMemoryError) {
                 System.gc()
-                listener.onSearchStarted()
+                listener.onImageTooBig()
             } catch (e: Throwable) {
                 Log2.logError(e)
             }
@@ -177,10 +177,10 @@ class ComputerDiscovery(private val context: Context) : Runnable,
                 listener.onPreviewReady(bitmap)
             } catch (e: IOException) {
                 Log2.logError(e)
-                listener.onSearchStopped()
+                listener.onUnsupportedImage()
             } catch (e: OutOfMemoryError) {
                 System.gc()
-                listener.onSearchStarted()
+                listener.onImageTooBig()
             }
         }
     }

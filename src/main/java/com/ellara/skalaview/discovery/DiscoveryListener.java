@@ -9,19 +9,19 @@ import android.graphics.Bitmap;
 public interface DiscoveryListener {
     void onPreviewReady(Bitmap bitmap);
 
-    void onSearchStarted();
+    void onImageTooBig();
 
-    void onComputerFound(Computer computer);
+    void onConnectionFailed(Computer computer);
 
-    void onSearchStopped();
+    void onUnsupportedImage();
 
-    void onComputerLost(Computer computer);
+    void onComputerAdded(Computer computer);
 
-    void onComputerUpdated(Computer computer);
+    void onComputerRemoved(Computer computer);
 
     void onConnectBlocked(Computer computer);
 
     void onConnected(Computer computer);
 
-    void onSearchFailed();
+    void onImageLoading();
 }

@@ -118,12 +118,12 @@ class SkalaConnectionTest {
 /** Writes down the discovery events it is told of. */
 class Recorder(private val events: MutableList<String>) : DiscoveryListener {
     override fun onPreviewReady(bitmap: Bitmap) {}
-    override fun onSearchStarted() {}
-    override fun onComputerFound(computer: Computer) {}
-    override fun onSearchStopped() {}
-    override fun onComputerLost(computer: Computer) { events.add("added ${computer.name}") }
-    override fun onComputerUpdated(computer: Computer) { events.add("removed ${computer.name}") }
+    override fun onImageTooBig() {}
+    override fun onConnectionFailed(computer: Computer) {}
+    override fun onUnsupportedImage() {}
+    override fun onComputerAdded(computer: Computer) { events.add("added ${computer.name}") }
+    override fun onComputerRemoved(computer: Computer) { events.add("removed ${computer.name}") }
     override fun onConnectBlocked(computer: Computer) { events.add("blocked ${computer.name}") }
     override fun onConnected(computer: Computer) { events.add("connected ${computer.name}") }
-    override fun onSearchFailed() {}
+    override fun onImageLoading() {}
 }
