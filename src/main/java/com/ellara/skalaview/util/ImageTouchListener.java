@@ -9,7 +9,7 @@ class ImageTouchListener implements View.OnTouchListener {
 
     final TouchImageView view;
 
-    ImageTouchListener(TouchImageView view, AccessMarker marker) {
+    ImageTouchListener(TouchImageView view) {
         this.view = view;
         lastTouch = new PointF();
     }

@@ -11,7 +11,7 @@ class ScaleGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureList
     final TouchImageView view;
 
     ScaleGestureListener(
-            TouchImageView view, AccessMarker marker) {
+            TouchImageView view) {
         this.view = view;
     }
 

@@ -7,7 +7,7 @@ class TouchGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     final TouchImageView view;
 
-    TouchGestureListener(TouchImageView view, AccessMarker marker) {
+    TouchGestureListener(TouchImageView view) {
         this.view = view;
     }
 

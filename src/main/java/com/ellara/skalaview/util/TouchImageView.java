@@ -42,13 +42,12 @@ public class TouchImageView extends ImageView {
     public TouchImageView(Context context) {
         super(context);
         this.context = context;
-        AccessMarker marker = new AccessMarker();
-        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureListener(this, marker));
-        gestureDetector = new GestureDetector(context, new TouchGestureListener(this, marker));
+        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureListener(this));
+        gestureDetector = new GestureDetector(context, new TouchGestureListener(this));
         super.setScaleType(ScaleType.MATRIX);
         setImageMatrix(matrix);
         setState(this, 1);
-        super.setOnTouchListener(new ImageTouchListener(this, marker));
+        super.setOnTouchListener(new ImageTouchListener(this));
     }
 
     static void setState(TouchImageView view, int state) {

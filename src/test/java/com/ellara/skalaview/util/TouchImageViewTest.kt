@@ -25,13 +25,13 @@ class TouchImageViewTest {
         assertEquals(32f, view.currentZoom(), 0.001f)
         view.scaleImage(100.0, 160f, 235f, true)
         assertEquals(40f, view.currentZoom(), 0.001f)
-        ScaleGestureListener(view, AccessMarker()).onScaleEnd(null)
+        ScaleGestureListener(view).onScaleEnd(null)
         AppHost.runUntil(100)
         assertEquals(32f, view.currentZoom(), 0.001f)
 
         view.scaleImage(0.0001, 160f, 235f, true)
         assertEquals(0.15f, view.currentZoom(), 0.001f)
-        ScaleGestureListener(view, AccessMarker()).onScaleEnd(null)
+        ScaleGestureListener(view).onScaleEnd(null)
         AppHost.runUntil(100)
         assertEquals(0.2f, view.currentZoom(), 0.001f)
     }
