@@ -16,6 +16,7 @@ public final class ConnectionCallback implements ConnectionListener {
         this.discovery = discovery;
     }
 
+    @Override
     public void onBlocked() {
         Log2.debug("Connect to " + computer.getName() + " blocked.");
         DiscoveryListener listener = ComputerDiscovery.getListener(discovery);
@@ -25,6 +26,7 @@ public final class ConnectionCallback implements ConnectionListener {
         ComputerDiscovery.setConnecting(discovery, false);
     }
 
+    @Override
     public void onSuccess() {
         Log2.debug("Connect to " + computer.getName() + " success.");
         DiscoveryListener listener = ComputerDiscovery.getListener(discovery);

@@ -205,7 +205,7 @@ public class SkalaConnection {
             outputStream = new BufferedOutputStream(socket.getOutputStream());
             inputStream = new PushbackInputStream(socket.getInputStream());
             if (performHandshake(outputStream, inputStream)) {
-                ((ConnectionCallback) connectionListener).onSuccess();
+                connectionListener.onSuccess();
                 /// Tell the Skala app to send preview images.
                 Log2.debug("Writing to request");
                 outputStream.write("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><skala type=\"2\"></skala>".getBytes());
@@ -279,7 +279,7 @@ public class SkalaConnection {
                     }
                 }
             } else {
-                ((ConnectionCallback) connectionListener).onBlocked();
+                connectionListener.onBlocked();
             }
         } catch (Exception ex) {
             Log2.logException(ex);
