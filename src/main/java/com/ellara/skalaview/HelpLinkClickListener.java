@@ -15,7 +15,6 @@ public final class HelpLinkClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MainWindow mainWindow = this.window;
-        int i = MainWindow.NONE;
         // Fails fast if the captured window is null.
         Intrinsics.checkNotNullParameter(mainWindow, "this$0");
         DeviceUtils.openUrl("http://vendor.example/help/preview/gettingstarted/", mainWindow);

@@ -1,7 +1,6 @@
 package com.ellara.skalaview.util;
 
 import android.graphics.PointF;
-import android.view.animation.AccelerateDecelerateInterpolator;
 
 /**
  * Zooms to targetScale and moves the chosen point to the view centre. It puts the view in state 5
@@ -26,8 +25,6 @@ class ZoomAnimation implements Runnable {
 
     ZoomAnimation(TouchImageView view, float targetScale, float focusX, float focusY, boolean stretchImageToSuper) {
         this.view = view;
-        new AccelerateDecelerateInterpolator();
-        long startTime = System.currentTimeMillis();
         TouchImageView.setState(view, 5);
         startScale = view.currentZoom;
         endScale = targetScale;
