@@ -14,8 +14,7 @@ public final class ImageTooBigToastRunnable implements Runnable {
     public void run() {
         MainWindow mainWindow = this.window;
         Intrinsics.checkNotNullParameter(mainWindow, "this$0");
-        // Duration 0 is a short toast.
-        Toast.makeText(mainWindow, "Image too big to show\non this device.", 0).show();
+        Toast.makeText(mainWindow, "Image too big to show\non this device.", Toast.LENGTH_SHORT).show();
     }
 
     public ImageTooBigToastRunnable(MainWindow window) {

@@ -9,6 +9,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.Point
 import android.graphics.PointF
 import android.graphics.drawable.AnimationDrawable
@@ -560,8 +561,7 @@ class MainWindow : Activity(), ZoomListener, View.OnTouchListener, View.OnClickL
 
         // Clearing all flags brings back the status bar and navigation bar hidden by
         // onImageClicked.
-        val uiOptions = 0
-        window.decorView.systemUiVisibility = uiOptions
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
     }
 
     /* System UI visibility changed, so show the toolbars when the navigation bar comes back */
@@ -644,7 +644,7 @@ class MainWindow : Activity(), ZoomListener, View.OnTouchListener, View.OnClickL
             if (binding.welcomeContainer.visibility != View.GONE) {
                 binding.welcomeContainer.visibility = View.GONE
                 binding.bottomToolBar.visibility = View.VISIBLE
-                binding.imageHolder.setBackgroundColor(0)
+                binding.imageHolder.setBackgroundColor(Color.TRANSPARENT)
                 val zoomString = resources.getString(R.string.message_zoom)
                 val formatted = String.format(zoomString, (1.0 * 100).toInt())
                 binding.messageText.text = formatted
@@ -907,10 +907,10 @@ class MainWindow : Activity(), ZoomListener, View.OnTouchListener, View.OnClickL
             val height = DeviceUtils.navigationBarHeight(this)
             val width = DeviceUtils.navigationBarWidth(this)
             val landscape = DeviceUtils.isLandscape(this)
-            // -1 is ViewGroup.LayoutParams.MATCH_PARENT. The background spans the full width as a
-            // strip in landscape, and the full height as a column otherwise.
-            binding.navigationBarBackground.layoutParams.height = if (landscape) height else -1
-            binding.navigationBarBackground.layoutParams.width = if (landscape) -1 else width
+            // The background spans the full width as a strip in landscape, and the full height as a
+            // column otherwise.
+            binding.navigationBarBackground.layoutParams.height = if (landscape) height else ViewGroup.LayoutParams.MATCH_PARENT
+            binding.navigationBarBackground.layoutParams.width = if (landscape) ViewGroup.LayoutParams.MATCH_PARENT else width
         }
     }
 

@@ -71,8 +71,7 @@ public final class PreferencesKt {
         str = cachedVersionName;
         if (str == null) {
             try {
-                // Flag 128 is PackageManager.GET_META_DATA.
-                PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.ellara.skalaview", 128);
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.ellara.skalaview", PackageManager.GET_META_DATA);
                 Intrinsics.checkNotNullExpressionValue(packageInfo, "context.packageManager.getPackageInfo(\n            \"com.ellara.skalaview\",\n            PackageManager.GET_META_DATA\n        )");
                 str = packageInfo.versionName;
                 cachedVersionName = str;

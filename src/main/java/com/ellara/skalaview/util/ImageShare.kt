@@ -15,7 +15,7 @@ object ImageShare {
     suspend fun shareImage(file: File, mimeType: String, title: String, context: Context) {
         // Before API 24 a plain file URI is passed, since FileProvider content URIs are only
         // needed once file URIs are blocked from crossing app boundaries.
-        val uri: Uri? = if (Build.VERSION.SDK_INT < 24) {
+        val uri: Uri? = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             Uri.fromFile(file)
         } else {
             withContext(Dispatchers.IO) {
