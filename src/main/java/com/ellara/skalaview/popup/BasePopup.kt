@@ -81,18 +81,18 @@ open class BasePopup(protected val activity: Activity) {
         val showBelow = currentY < frame.bottom / 2
         val arrowAdjust = (12 * density).toInt()
         val clickListener = DismissClickListener(dialog)
-        val arpopupoverArrowUp = binding.popupoverArrowUp
+        val popupoverArrowUp = binding.popupoverArrowUp
         val popupoverArrowDown = binding.popupoverArrowDown
-        arpopupoverArrowUp.setOnClickListener(clickListener)
+        popupoverArrowUp.setOnClickListener(clickListener)
         popupoverArrowDown.setOnClickListener(clickListener)
 
         val popupoverArrowAnchor: View
         if (showBelow) {
-            arpopupoverArrowUp.visibility = View.VISIBLE
+            popupoverArrowUp.visibility = View.VISIBLE
             popupoverArrowDown.visibility = View.GONE
-            popupoverArrowAnchor = arpopupoverArrowUp
+            popupoverArrowAnchor = popupoverArrowUp
         } else {
-            arpopupoverArrowUp.visibility = View.GONE
+            popupoverArrowUp.visibility = View.GONE
             popupoverArrowDown.visibility = View.VISIBLE
             popupoverArrowAnchor = popupoverArrowDown
         }

@@ -68,7 +68,7 @@ public final class ColourViewHolder extends RecyclerView.ViewHolder implements V
         Intrinsics.checkNotNullParameter(view, "view");
         ColourSelectListener clickListener = ColourAdapter.getClickListener(adapter);
         List<ColorFilter> colours = ColourAdapter.getColours(adapter);
-        // e() is used directly as an index into the adapter's colours list, and the filter at that
+        // The row's position indexes the adapter's colours list, and the filter at that
         // index is passed to the adapter's listener.
         int position = getAdapterPosition();
         ColorFilter item = colours.get(position);
