@@ -499,7 +499,7 @@ class MainWindow : Activity(), ZoomListener, View.OnTouchListener, View.OnClickL
         // re-showing it.
         if (binding.toolbar.visibility != View.VISIBLE && lastZoom != curZoom) {
             // the toolbar is hidden, so show the zoom level in the message box
-            (messageBox?.showText(formatted))
+            messageBox?.showText(formatted)
         }
         lastZoom = curZoom
     }
@@ -768,20 +768,20 @@ class MainWindow : Activity(), ZoomListener, View.OnTouchListener, View.OnClickL
     /* Apply the current color filter state to the image view */
 
     private fun applyColorFilter(repaint: Boolean) {
-        val drawable = imageView ?: return
+        val imageView = imageView ?: return
 
         val filter = colorFilter
         // A filter that reports isEmpty is treated the same as no filter, and the button icon
         // follows.
         if (filter != null && !filter.isEmpty) {
-            drawable.setColorFilter(filter.colorFilter)
+            imageView.setColorFilter(filter.colorFilter)
             binding.filterButton.setImageResource(R.drawable.icon_filter_on)
         } else {
-            drawable.setColorFilter(null)
+            imageView.setColorFilter(null)
             binding.filterButton.setImageResource(R.drawable.icon_filter)
         }
         if (repaint) {
-            drawable.invalidate()
+            imageView.invalidate()
         }
     }
 
