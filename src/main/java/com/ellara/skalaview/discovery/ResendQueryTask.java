@@ -2,7 +2,6 @@ package com.ellara.skalaview.discovery;
 
 import com.ellara.skalaview.util.Log2;
 
-import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.util.Collection;
 import java.util.Iterator;
@@ -35,9 +34,9 @@ public final class ResendQueryTask extends TimerTask {
 
         ServiceEvent event = this.event;
         /// Create a new computer using the event.
-        InetAddress inet4Address = (Inet4Address) kotlin.collections.ArraysKt.firstOrNull(event.getInfo().getInet4Addresses());
+        InetAddress inet4Address = kotlin.collections.ArraysKt.firstOrNull(event.getInfo().getInet4Addresses());
         if (inet4Address == null) {
-            inet4Address = (InetAddress) kotlin.collections.ArraysKt.firstOrNull(event.getInfo().getInetAddresses());
+            inet4Address = kotlin.collections.ArraysKt.firstOrNull(event.getInfo().getInetAddresses());
         }
         String name = event.getInfo().getPropertyString("name");
         if (name == null) {

@@ -62,15 +62,13 @@ public final class FilterPopup extends BasePopup implements ColourSelectListener
     public final void showAt(View anchorView) {
         Intrinsics.checkNotNullParameter(anchorView, "anchorView");
         RelativeLayout layout = (RelativeLayout) inflateLayout(R.layout.dialog_list_content);
-        View scrollView = layout.findViewById(R.id.recycler_view);
-        final RecyclerView recycler = (RecyclerView)scrollView;
+        final RecyclerView recycler = layout.findViewById(R.id.recycler_view);
         final WrappingLinearLayoutManager layoutManager = new WrappingLinearLayoutManager(getActivity());
         // Each row is 44 dp high, so at density 2.0 that is 88 px.
         final int height = (int) (44 * DeviceUtils.getDensity(getActivity()));
         layoutManager.setItemHeight(height);
         recycler.setLayoutManager(layoutManager);
         recycler.setAdapter(adapter);
-        ColourAdapter colourAdapter = adapter;
         ColorFilter selected = this.selected;
         int index;
         // With no current filter, the tick goes on id 0, Full Colour.
@@ -79,7 +77,7 @@ public final class FilterPopup extends BasePopup implements ColourSelectListener
         } else {
             index = selected.getId();
         }
-        colourAdapter.setSelectedIndex(index);
+        adapter.setSelectedIndex(index);
         showAnchoredTo(anchorView);
     }
 }

@@ -29,7 +29,7 @@ public final class MessageBox {
         Intrinsics.checkNotNullExpressionValue(context, "context");
         textView.setTypeface(FontLoader.getLatoFont(context));
         Intrinsics.checkNotNullExpressionValue(viewById, "view.findViewById<TextView>(R.id.zoom_text).apply {\n        typeface = FontUtil.getLatoFont(context)\n    }");
-        this.text = (TextView) viewById;
+        this.text = textView;
         // Starts invisible; the zero duration makes the change immediate.
         view.animate()
             .setDuration(0L)

@@ -19,7 +19,7 @@ class SettingsPopup(activity: Activity) : BasePopup(activity), View.OnClickListe
         layout.findViewById<View>(R.id.tips).setOnClickListener(this)
         layout.findViewById<View>(R.id.bjano_twitter).setOnClickListener(this)
 
-        val licence = (layout.findViewById<View?>(R.id.licence) as TextView)
+        val licence = layout.findViewById<TextView>(R.id.licence)
         // Html.fromHtml turns the link into a span, and LinkMovementMethod is what makes that span
         // tappable.
         licence.setText(Html.fromHtml("Lato &copy; <a href=\"http://scripts.sil.org/OFL\">LatoFonts.com</a>"))
@@ -29,7 +29,7 @@ class SettingsPopup(activity: Activity) : BasePopup(activity), View.OnClickListe
         licence.setLinkTextColor(0xFF808080.toInt())
 
         val buildName: String = "Skala View " + getVersionName(activity) + " by Example Studio"
-        (layout.findViewById<View?>(R.id.author) as TextView).setText(buildName)
+        layout.findViewById<TextView>(R.id.author).setText(buildName)
 
         val ids: IntArray = intArrayOf(R.id.tips_text, R.id.ellara_twitter_text, R.id.author, R.id.licence)
         val context = layout.getContext()
